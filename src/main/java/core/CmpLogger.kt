@@ -1,0 +1,9 @@
+package core
+
+import android.util.Log
+
+object CmpLogger {
+    fun warn(message: String) {
+        Log.w("CmpLogger", message)
+    }
+}
