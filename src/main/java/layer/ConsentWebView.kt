@@ -25,7 +25,7 @@ class ConsentWebView(context: Context) : WebView(context) {
         webViewClient =
             object : WebViewClient() {
                 override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                    listener.onError(CmpError.NETWORK_ERROR, description)
+                    this@ConsentWebView.listener?.onError(CmpError.NETWORK_ERROR, description)
                 }
             }
         loadUrl(url)
