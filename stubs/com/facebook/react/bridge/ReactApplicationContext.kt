@@ -11,7 +11,7 @@ interface NativeModule {
 
 abstract class ReactContextBaseJavaModule(reactContext: ReactApplicationContext) : NativeModule
 
-annotation class ReactMethod
+annotation class ReactMethod(val isBlockingSynchronousMethod: Boolean = false)
 
 class WritableMap : HashMap<String, Any?>() {
     fun putString(key: String, value: String?) = put(key, value)

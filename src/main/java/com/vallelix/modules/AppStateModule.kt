@@ -49,7 +49,7 @@ class AppStateModule(private var reactContext: ReactApplicationContext) :
         }
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     fun getState(): String? {
         return currentState;
     }

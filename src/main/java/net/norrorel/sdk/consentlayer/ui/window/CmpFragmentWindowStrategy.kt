@@ -90,6 +90,7 @@ class CmpFragmentWindowStrategy : WindowStrategy {
         // open has already checked the context type, so this cast holds.
         val activity = context as FragmentActivity
 
+        dismissFragment()
         consentView =
             ConsentWebView(context).also { consentWebView ->
                 consentWebView.setServiceEnabled(true)
