@@ -253,6 +253,4 @@ class CmpFragmentWindowStrategy : WindowStrategy {
             strategy.dismissFragment()
         }
     }
-
-    companion object
 }
